@@ -1,0 +1,202 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class NameEntry implements Scene {    
+    private final Rooter game;
+
+    //variables
+    protected static int state=0;
+
+    protected static char[] text = {' ',' ',' ',' ',' ',' ',' '};		    // zadavane meno
+    private static int cursor = 0;		// kurzor v mene
+    private static int ci,lk,rt;		// letter index on the key, last key, auto-advance timer
+    public static boolean tgl = false;
+
+    
+    public static final char[][] letters = {	
+	{'_','-','|','0'},
+    	{' ','1'},
+	{'A','B','C','2'},
+	{'D','E','F','3'},
+	{'G','H','I','4'},
+	{'J','K','L','5'},
+	{'M','N','O','6'},
+	{'P','Q','R','S','7'},
+	{'T','U','V','8'},
+	{'W','X','Y','Z','9'}		};
+
+    private static int ctrl;
+    private static final int charWidth = (176-8) / text.length;
+    private static final int startX = 4 + charWidth/2;
+
+    //Constructor
+    public NameEntry (Rooter canvas) {
+        game = canvas;
+    }
+
+    public final void enter(){ };
+	
+    public final void setState(int st){state = st;}	
+	
+    public final int handleKey(int key) { 
+        switch (key) {
+        
+            case -5:
+                cursor++;
+                if(cursor > text.length - 1)cursor = 0;
+                rt = 0;
+                ci = -1;
+                return key;
+            
+            case -2:
+                cursor--;
+                if(cursor < 0)cursor = text.length - 1;
+                rt = 0;
+                ci = -1;
+                return key;
+                
+            case -22:
+            case -20:
+                Rooter.setRequestedState(1, 38);
+                return -9999;
+                
+            case -21:
+            case -8:						
+                if (text[cursor] == ' ') {
+                    if (ci==-1) {
+                        cursor--;
+                        if(cursor < 0)cursor = 0;
+                    }
+                    text[cursor] = ' ';
+                    ci = -1;
+                    rt = 0;
+                }
+                        
+                text[cursor] = ' ';
+                ci = -1;
+                rt = 0;
+                return -9999;
+
+            default:
+                if (lk != key && ci > -1) {
+                    cursor++;
+                    if(cursor > text.length-1) cursor = text.length-1;		
+                    ci = -1;
+                    rt = 0;
+                }
+                lk = key;			
+                if (key > Canvas.KEY_NUM0-1 && key < Canvas.KEY_NUM9+1){
+                    ci++;
+                    if(ci > letters[key-Canvas.KEY_NUM0].length-1) ci = 0;
+                    text[cursor] = letters[key-Canvas.KEY_NUM0][ci];
+                    rt = 0;
+                }
+        
+                return -9999;			
+        }      
+    }
+
+    public final void update() {
+        switch (state) {
+        case 0: {		
+            for (int i = 0; i < text.length;i++ ){
+                text[i] = ' ';
+            }
+            cursor = 0;
+            ctrl = 0;
+            ci = -1;
+            rt = 0;
+            Rooter.setSideImages(1, 9);
+            setState(1);
+        } break;
+
+        case 1:
+            if (ci > -1) {
+                rt++;
+                if (rt > 10) {
+                    cursor++;
+                    if(cursor > text.length-1) cursor = text.length-1;		
+                    ci = -1;
+                    rt = 0;					
+                }
+            }						
+        break;				  
+        }
+        if (tgl) text[0] = '#';		
+    }
+
+    public final void paint(Graphics g) {
+	switch(state){		
+
+        case 0:		
+            paintBackground(g);	
+        break;
+            
+        case 1:
+            paintBackground(g);
+            paintText(g);						
+        break;
+       }
+    }
+
+	
+    // pomocne metody
+    private void paintBackground(Graphics g) {
+        String hextxt;  // header text ( nazov fazy hry )
+
+        g.setClip(0, 0, 176, 205); 
+
+        // standard back
+        try {
+            if (Menu.menuImage != null) g.drawImage(Menu.menuImage, 177/2, 29, Graphics.HCENTER|Graphics.TOP );			
+
+            g.drawImage(Menu.backgroundImage, 0, 0, 20);
+            if (Menu.footerImage != null) g.drawImage(Menu.footerImage, 0, 205, 20+16);
+        }
+        catch (Exception e) {  }
+
+
+
+        // napis - nazov
+        try {
+            hextxt = TextLoader.getText(119);
+                
+			// vyplnat																																																	 
+			TextRenderer.drawTiledImage(g, 22, 0, TextRenderer.largeFont.stringWidth(hextxt)+10, 20);
+
+			g.setFont(TextRenderer.mediumFont);
+                g.setColor(0xFF02FD);
+			TextRenderer.drawOutlinedString(g, hextxt, 22, 6, Graphics.TOP | Graphics.LEFT, 0xffffff);
+        }
+        catch (Exception e) {  }
+    }
+
+
+    private void paintText(Graphics g) {	
+        g.setFont(TextRenderer.mediumFont);
+		
+        for (int c = 0; c < text.length; c++) {
+            if (c == cursor) {
+                // the letter under the cursor blinks
+                if (ctrl++ < 3) {				
+                    g.setColor(0xFF02FD);
+                    TextRenderer.drawOutlinedString(g, ""+text[c], startX + c*charWidth, 102, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+                    g.setColor(0xFF02FD);
+                    TextRenderer.drawOutlinedString(g, "_", startX + c*charWidth, 112, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+                } 
+                else if(ctrl > 6) ctrl = 0;
+            }
+            else {						
+                g.setColor(0xFF02FD);
+                TextRenderer.drawOutlinedString(g, ""+text[c], startX + c*charWidth, 102, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+                g.setColor(0xFF02FD);
+                TextRenderer.drawOutlinedString(g, "_", startX + c*charWidth, 112, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+            }
+        }        
+    }
+
+    public final void show(){ };
+    public final void hide(){ };
+	
+
+} /* end of NameEntry class */
