@@ -140,7 +140,7 @@ public final class LoadingScreen implements Scene  {
         nextP = page;
     }
 
-    public static final void markEnd() {
+    public static final void markFinished() {
         end = true;
     }
 

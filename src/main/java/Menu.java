@@ -535,7 +535,7 @@ public final class Menu implements Scene {
                         Thread.sleep(25L);
                     } catch (Exception ex10) {
                     }
-                    Rooter.loadCheatFlag();
+                    Rooter.readCheatsSetting();
                     do {
                         Thread.yield();
                         try {
@@ -728,7 +728,7 @@ public final class Menu implements Scene {
                                             break;
                                         } else {
                                             SoundPlayer.setVibrationEnabled(true);
-                                            Rooter.playSoundEffect(300);
+                                            Rooter.vibrate(300);
                                             break;
                                         }
                                     case 49:
@@ -810,7 +810,7 @@ public final class Menu implements Scene {
                 case 4:
                     switch (currentState) {
                         case 25:
-                            rooter.shutdown();
+                            rooter.exit();
                             break;
                     }
             }
@@ -948,7 +948,7 @@ public final class Menu implements Scene {
                 pendingId = -1;
                 return;
             case 44:
-                rooter.exitGame();
+                rooter.openMoreGamesAndExit();
             default:
                 return;
         }
@@ -989,7 +989,7 @@ public final class Menu implements Scene {
                         return;
                     case 4:
                         if (System.currentTimeMillis() - phaseStartTime > 3000) {
-                            rooter.shutdown();
+                            rooter.exit();
                             return;
                         }
                         return;
@@ -1231,7 +1231,7 @@ public final class Menu implements Scene {
                 }
                 g.setColor(0);
                 TextRenderer.drawOutlinedString(g, itemStr, 34, y, 20, color);
-                y += GameConfig.rowHeight;
+                y += GameConfig.imageSlots;
             }
         } catch (Exception ex) {
             System.out.println(" >>> DRAW MENU ITEMS E:" + ex);

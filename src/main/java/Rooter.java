@@ -85,7 +85,7 @@ public final class Rooter extends Canvas implements Runnable {
     
     // ---------- Состояния ----------
     
-    public static final void requestState(int state, int param) {
+    public static final void setRequestedState(int state, int param) {
         requestedState = state;
         requestedParam = param;
     }
@@ -123,7 +123,7 @@ public final class Rooter extends Canvas implements Runnable {
                 } catch (Exception e) { }
             } // end while(currentState == null)
             
-            LoadingScreen.needRedraw = true;
+            LoadingScreen.redraw = true;
 
             while (!finished) {
 
@@ -345,7 +345,7 @@ public final class Rooter extends Canvas implements Runnable {
             } // end switch(code)
             
             if (updateScore) {
-                NameEntry.blink = true;
+                NameEntry.tgl = true;
                 BonusIcons.setBonus(5, 1);
             }
 

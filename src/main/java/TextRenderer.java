@@ -129,7 +129,7 @@ public final class TextRenderer
 			nextLineStart = lineEnd;
 			lineStart = lineEnd;
 			lineWidth = 0;
-		if(!SQuadctiva.isFinished())
+		if(!LoadingScreen.isEnd())
 			Thread.yield();   
 		try {
 			Thread.sleep(25);
@@ -483,7 +483,7 @@ public final class TextRenderer
 		return 0;
     }
 
-    public static final void drawAlignedString( Graphics g, String str, int x, int y, int anchor )	
+    public static final void drawText( Graphics g, String str, int x, int y, int anchor )	
     {
 
         try
