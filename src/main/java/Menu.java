@@ -1008,7 +1008,9 @@ public final class Menu implements Scene {
                         try {
                             for (int i = 0; i < panels.length; i++) {
                                 panels[i].resetToDefaults();
+                                panels[i].save(false);
                             }
+                            saveOptions(true);
                         } catch (Exception e2) {
                         }
                         phase++;

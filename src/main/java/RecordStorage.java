@@ -82,7 +82,6 @@ public final class RecordStorage {
             if (store.getNumRecords() == 0) result = false;
             else { raData = store.getRecord(1); result = true; }
            
-            store.closeRecordStore();
         } 
         catch (Exception e) { result = false;  System.out.println(" >>> Can not load data E:"+e); }
         
