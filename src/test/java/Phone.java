@@ -67,10 +67,14 @@ final class Phone {
     /** Presses and releases each key, one a few frames after the other. */
     static void key(int... codes) {
         for (int code : codes) {
-            call(rooter(), "keyPressed", code);
-            call(rooter(), "keyReleased", code);
+            press(code);
             sleep(300);
         }
+    }
+
+    static void press(int code) {
+        call(rooter(), "keyPressed", code);
+        call(rooter(), "keyReleased", code);
     }
 
     static void waitFor(String what, BooleanSupplier condition, long ms) {
