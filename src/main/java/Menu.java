@@ -848,6 +848,9 @@ public final class Menu implements Scene {
                         }
                         TextRenderer.textLines = TextRenderer.wrapText(TextLoader.getText(Menu.menuTable[Menu.currentMenuId][4]), TextRenderer.mediumFont, 156);
                         Menu.maxScroll = TextRenderer.textLines.length - (146 / TextRenderer.mediumFontHeight);
+                        if (Menu.maxScroll < 0) {
+                            Menu.maxScroll = 0;
+                        }
                         Menu.this.setState(Menu.currentMenuId);
                         LoadingScreen.setNext(1, Menu.currentMenuId);
                         LoadingScreen.markFinished();
