@@ -48,6 +48,15 @@ final class Phone {
         waitFor("the first menu", () -> scene() == 1 && (menu() == 0 || menu() == 48), 30000);
     }
 
+    /** Ends the MIDlet as its Exit does; MicroEmulator rejects the Display call that follows notifyDestroyed. */
+    static void stop() {
+        try {
+            call(rooter(), "exit");
+        } catch (RuntimeException e) {
+            // the MIDlet is destroyed already
+        }
+    }
+
     static Object rooter() {
         return get(midlet, "game");
     }
