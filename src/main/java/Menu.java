@@ -411,7 +411,7 @@ public final class Menu implements Scene {
             if (loadFromRMS) {
                 panels[i].load();
             } else {
-                panels[i].save(false);
+                panels[i].save(true);
             }
         }
     }

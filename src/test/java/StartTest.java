@@ -2,17 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StartTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(true);
-    }
-
     @Test
-    public void firstStartAsksForSoundAndNoOpensTheMainMenuSilent() {
+    public void firstStartAsksForSoundNoOpensTheMainMenuSilentAndTheNextStartGoesStraightThere() throws Exception {
+        Phone.start(true);
         assertEquals(48, Phone.menu());
         assertEquals("Play with sound?", Phone.text(95));
         assertEquals("1.0.0", Phone.get("MainApp", "version"));
@@ -24,5 +19,9 @@ public class StartTest {
         assertEquals(0, Phone.menu());
         assertEquals(2, Phone.call("Menu", "findOptionValue", 9));
         assertFalse((Boolean) Phone.get("SoundPlayer", "soundEnabled"));
+        Phone.stop();
+        Phone.start(false);
+        assertEquals(0, Phone.menu());
+        assertEquals(1320, ((int[]) Phone.get(((Object[]) Phone.get("Menu", "panels"))[0], "scores"))[0]);
     }
 }
