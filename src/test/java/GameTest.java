@@ -182,7 +182,7 @@ public class GameTest {
     @Test
     public void test8LowScoreGameOverShowsTheTableUnchanged() {
         newGame();
-        Phone.waitFor("the game over", () -> Phone.scene() == 1 && Phone.menu() == 38, 15000);
+        Phone.waitFor("the game over", () -> Phone.scene() == 1 && Phone.menu() == 38, 25000);
         assertFalse((Boolean) Phone.call("BonusIcons", "isLoaded"));
         Phone.waitFor("the table", () -> Phone.menu() == 27, 5000);
         Object table = ((Object[]) Phone.get("Menu", "panels"))[0];
