@@ -124,16 +124,6 @@ final class Phone {
         }
     }
 
-    static void set(String owner, String field, Object value) {
-        try {
-            Field f = loader.loadClass(owner).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** A static method of a MIDlet class (name) or a method of an object, found by name and argument count. */
     static Object call(Object owner, String method, Object... args) {
         try {
