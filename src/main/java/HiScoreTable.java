@@ -142,7 +142,7 @@ public final class HiScoreTable {
         try {
             //ulozit do pola
             for(int i = 0; i < scores.length; i++){
-		byn=names[i].getBytes();
+		byn=(names[i]+"       ").getBytes();
 				
                 for(int n=0; n < 7; n++) RecordStorage.saveData[cur++] = byn[n];		
 									
@@ -163,7 +163,7 @@ public final class HiScoreTable {
             try {
                 
                 for(int i = 0; i < scores.length; i++){
-                    byn=names[i].getBytes();
+                    byn=new byte[7];
 			
                     for (int n=0; n < 7; n++) byn[n] = RecordStorage.saveData[cur++];          	
                     names[i] = new String(byn);

@@ -110,16 +110,19 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		}
 
 		Player player = null;
+		InputStream is = null;
 
 		try
 		{
-			InputStream is = (new Object()).getClass().getResourceAsStream("/Res/" + GameConfig.soundNames[soundId] + fileExtensions[GameConfig.soundKinds[soundId]]);
+			is = (new Object()).getClass().getResourceAsStream("/Res/" + GameConfig.soundNames[soundId] + fileExtensions[GameConfig.soundKinds[soundId]]);
 			player = Manager.createPlayer(is, mimeTypes[GameConfig.soundKinds[soundId]]);
 			player.realize();
             player.prefetch();
 		}
             catch (Exception e)
         {
+            if (player != null) player.close();
+            try { is.close(); } catch (Exception e2) { }
             player = null;
         }
 
@@ -151,7 +154,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		try
 		{
 			stopPlayback();
-			Manager.playTone(95, 33, 90);
+			if (soundEnabled) Manager.playTone(95, 33, 90);
 		}
 		catch (Exception e)
 		{
@@ -208,7 +211,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 				if (volume != 0)
 				{
 					VolumeControl vc = (VolumeControl)(((Controllable)currentPlayer).getControl("VolumeControl"));
-					vc.setLevel(volume);
+					if (vc != null) vc.setLevel(volume);
 				}
 
 				if (playing)
@@ -255,7 +258,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	{
 		try
 		{
-			playSoundNow(soundId);
+			synchronized (lock) { playSoundNow(soundId); }
 		}
         catch (Exception e)
         {
@@ -311,7 +314,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 	public final void playerUpdate(Player player, String event, Object data)
 	{
-		if (event == PlayerListener.END_OF_MEDIA)
+		if (event == PlayerListener.END_OF_MEDIA && player == currentPlayer)
 		{
 			try
 			{

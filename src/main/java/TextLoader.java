@@ -143,9 +143,9 @@ public final class TextLoader {
 
 		int lang2 = lang;
 
+		InputStream tim = null;
         try {
 			// если текст написан на заданной локали
-			InputStream tim;
 
 			if ((tim = (new Object()).getClass().getResourceAsStream("/Res/" + localeCodes[lang2] + ".lng")) != null) {
 				// читаем словарь
@@ -167,6 +167,8 @@ public final class TextLoader {
 			} // end if(tim != null)
         } catch (Exception e) {
             texts = null;
+        } finally {
+            try { tim.close(); } catch (Exception e) { }
         }
 
 		return localeIndex;

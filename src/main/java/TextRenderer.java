@@ -117,7 +117,7 @@ public final class TextRenderer
 				} else {
 				  // no break character found: break between two plain characters instead
 				  nextLineStart=lineEnd;
-				  for( ; nextLineStart >= lineStart && (isBreakPunct(text.charAt(nextLineStart)) || isBreakChar(text.charAt(nextLineStart)) || isBreakPunct(text.charAt(nextLineStart+1)) || isBreakChar(text.charAt(nextLineStart+1)) || (nextLineStart>lineEnd-2) ); --nextLineStart );
+				  for( ; nextLineStart >= lineStart && (isBreakPunct(text.charAt(nextLineStart)) || isBreakChar(text.charAt(nextLineStart)) || (nextLineStart+1 < strLength && (isBreakPunct(text.charAt(nextLineStart+1)) || isBreakChar(text.charAt(nextLineStart+1)))) || (nextLineStart>lineEnd-2) ); --nextLineStart );
 				  if(nextLineStart <= lineStart) {
 					 nextLineStart=lineEnd;
 				  } else {
@@ -252,7 +252,7 @@ public final class TextRenderer
                 }
             } 		while( y + lineHeight < yOrg + h + 1 );
 
-            if( line > 0 || lineOffset < lineMax )	{
+            if( line > 0 || lineOffset < lineMax + 1 )	{
                 drawScrollbar( g, lines.length, line, lineOffset, yOrg, h, 0xff02fd );
             }
         } 
@@ -387,7 +387,7 @@ public final class TextRenderer
                 if( num < 10 ) num = emptyDigit;
                 else num /= 10;
             }
-            for( int i = digits; i > -1; --i )
+            for( int i = digits - 1; i > -1; --i )
             {
 
                 g.setClip( x, y, 8, 11 );

@@ -17,7 +17,11 @@ public class RulesTest {
     }
 
     static Object table(int slot) throws Exception {
-        return Phone.loader.loadClass("HiScoreTable").getConstructor(int.class, int.class).newInstance(-1, slot);
+        return table(-1, slot);
+    }
+
+    static Object table(int size, int slot) throws Exception {
+        return Phone.loader.loadClass("HiScoreTable").getConstructor(int.class, int.class).newInstance(size, slot);
     }
 
     static int[] scores(Object table) {
@@ -41,6 +45,14 @@ public class RulesTest {
         Phone.call(loaded, "load");
         assertArrayEquals(scores(table), scores(loaded));
         assertArrayEquals((String[]) Phone.get(table, "names"), (String[]) Phone.get(loaded, "names"));
+
+        Object shortNames = table(3, 2);
+        Phone.call(shortNames, "insert", "BEE", 50);
+        Phone.call(shortNames, "save", false);
+        Object back = table(3, 2);
+        Phone.call(back, "load");
+        assertArrayEquals(new int[] {50, 0, 0}, scores(back));
+        assertEquals("BEE    ", ((String[]) Phone.get(back, "names"))[0]);
     }
 
     @Test
@@ -82,6 +94,9 @@ public class RulesTest {
             assertTrue(line, (Integer) Phone.call(font, "stringWidth", line) < 156 - 14);
         }
         assertEquals(text, String.join(" ", lines).replace("  ", " ").trim());
+        String word = "ABCDEFGHIJ";
+        int fits = (Integer) Phone.call(font, "stringWidth", word) + 14;
+        assertEquals(word, String.join("", (String[]) Phone.call("TextRenderer", "wrapText", word, font, fits)));
     }
 
     @Test

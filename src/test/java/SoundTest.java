@@ -16,10 +16,16 @@ public class SoundTest {
         Phone.waitFor("the music", () -> Phone.players.size() == 1, 3000);
         Phone.call("Rooter", "playSound", 4);
         Phone.waitFor("the effect", () -> Phone.players.size() == 2, 3000);
+        Phone.call("Rooter", "playSound", 5);
+        Phone.call("Rooter", "playSound", 7);
+        Phone.waitFor("two more effects", () -> Phone.players.size() == 4, 3000);
+        Phone.sleep(1000);
+        Object playing = Phone.get("SoundPlayer", "currentPlayer"), music = Phone.get("SoundPlayer", "musicPlayer");
+        assertEquals(0, Phone.players.stream().filter(p -> p != playing && p != music && (Integer) Phone.call(p, "getState") != 0).count());
         Phone.key(Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SELECT);
         assertEquals(2, Phone.call("Menu", "findOptionValue", 9));
         Phone.call("Rooter", "playSound", 4);
         Phone.sleep(1000);
-        assertEquals(2, Phone.players.size());
+        assertEquals(4, Phone.players.size());
     }
 }
