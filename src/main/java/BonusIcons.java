@@ -191,7 +191,7 @@ public final class BonusIcons implements Scene {
         switch (key) {
             case -21:
             case -22:
-                show();
+                pause();
                 break;
             default:
                 int cell = key - Canvas.KEY_NUM1;
@@ -299,12 +299,12 @@ public final class BonusIcons implements Scene {
         }
     }
 
-    public final void show() {
+    public final void pause() {
         if (state == 1) {
             Rooter.setRequestedState(1, 34);
         }
     }
 
-    public final void hide() {
+    public final void resume() {
     }
 }

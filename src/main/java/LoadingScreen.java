@@ -396,7 +396,7 @@ public final class LoadingScreen implements Scene  {
 	}
 
 	
-    public final void show() {
+    public final void pause() {
         time=System.currentTimeMillis();
         redraw = true;	
         title = true;					
@@ -404,7 +404,7 @@ public final class LoadingScreen implements Scene  {
         loadingDBfinish = true;
     }
     
-public final void hide() { 
+public final void resume() { 
         time=System.currentTimeMillis();
         redraw = true;	
         title = true;					

@@ -1252,9 +1252,9 @@ public final class Menu implements Scene {
         }
     }
 
-    public final void show() {
+    public final void pause() {
     }
 
-    public final void hide() {
+    public final void resume() {
     }
 }

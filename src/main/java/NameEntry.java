@@ -195,8 +195,8 @@ public final class NameEntry implements Scene {
         }        
     }
 
-    public final void show(){ };
-    public final void hide(){ };
+    public final void pause(){ };
+    public final void resume(){ };
 	
 
 } /* end of NameEntry class */

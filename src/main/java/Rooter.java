@@ -241,7 +241,7 @@ public final class Rooter extends Canvas implements Runnable {
         
         try {
             if (currentState != null) {
-                currentState.show();
+                currentState.pause();
             }
         } catch (Exception e) {
             System.out.println(" >>> Rooter.Pause E:" + e);
@@ -254,7 +254,7 @@ public final class Rooter extends Canvas implements Runnable {
         
         try {
             if (currentState != null) {
-                currentState.hide();
+                currentState.resume();
             }
         } catch (Exception e) {
             System.out.println(" >>> Rooter.Resume E:" + e);

@@ -10,7 +10,7 @@ public interface Scene {
     public void update();
     public void paint(Graphics g);
     
-    public void show();
-    public void hide();
+    public void pause();
+    public void resume();
     
 }
