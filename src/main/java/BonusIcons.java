@@ -19,14 +19,14 @@ public final class BonusIcons implements Scene {
             {2600, 12, 5}
     };
     // bytes of the stored game in RecordStorage.saveData from 37: mode, difficulty, level, lives, score (2)
-    public static final int iconCount = 6;
+    public static final int storedGameSize = 6;
     public static final Image[] ufoImages = new Image[3];
     public static int currentLevel = 0;
-    public static boolean visible = true;
+    public static boolean showScoreLine = true;
 
     // 0 mode, 1 difficulty, 2 score, 3 lives
-    private static int[] iconValues = new int[4];
-    private static boolean loaded = false;
+    private static int[] gameValues = new int[4];
+    private static boolean inProgress = false;
     private static int state = 0;
     // board 3 x 3 as keys 1..9: -1 empty, 0..5 bonus kind, UFO
     private static final int UFO = 6;
@@ -42,35 +42,35 @@ public final class BonusIcons implements Scene {
         game = rooter;
     }
 
-    public static final void setIcon(int mode, int difficulty) {
-        iconValues[0] = mode;
-        iconValues[1] = difficulty;
-        iconValues[2] = 0;
-        iconValues[3] = 3;
+    public static final void newGame(int mode, int difficulty) {
+        gameValues[0] = mode;
+        gameValues[1] = difficulty;
+        gameValues[2] = 0;
+        gameValues[3] = 3;
         currentLevel = 0;
-        loaded = true;
+        inProgress = true;
         NameEntry.tgl = false;
     }
 
-    public static final int getIconValue(int id) {
-        return iconValues[id];
+    public static final int getGameValue(int id) {
+        return gameValues[id];
     }
 
-    public static final boolean isLoaded() {
-        return loaded;
+    public static final boolean isInProgress() {
+        return inProgress;
     }
 
-    public static final void loadIcons(boolean save) {
-        if (!loaded) {
+    public static final void storeGame(boolean save) {
+        if (!inProgress) {
             return;
         }
         int pos = 37;
-        RecordStorage.saveData[pos++] = (byte) iconValues[0];
-        RecordStorage.saveData[pos++] = (byte) iconValues[1];
+        RecordStorage.saveData[pos++] = (byte) gameValues[0];
+        RecordStorage.saveData[pos++] = (byte) gameValues[1];
         RecordStorage.saveData[pos++] = (byte) currentLevel;
-        RecordStorage.saveData[pos++] = (byte) iconValues[3];
-        RecordStorage.saveData[pos++] = (byte) (iconValues[2] & 255);
-        RecordStorage.saveData[pos++] = (byte) ((iconValues[2] >> 8) & 255);
+        RecordStorage.saveData[pos++] = (byte) gameValues[3];
+        RecordStorage.saveData[pos++] = (byte) (gameValues[2] & 255);
+        RecordStorage.saveData[pos++] = (byte) ((gameValues[2] >> 8) & 255);
         Menu.setOption(8, 16, save);
     }
 
@@ -86,16 +86,16 @@ public final class BonusIcons implements Scene {
         }
         if (load) {
             int pos = 37;
-            iconValues[0] = RecordStorage.saveData[pos++] & 255;
-            iconValues[1] = RecordStorage.saveData[pos++] & 255;
+            gameValues[0] = RecordStorage.saveData[pos++] & 255;
+            gameValues[1] = RecordStorage.saveData[pos++] & 255;
             currentLevel = RecordStorage.saveData[pos++] & 255;
-            iconValues[3] = RecordStorage.saveData[pos++] & 255;
-            iconValues[2] = (RecordStorage.saveData[pos++] & 255) + ((RecordStorage.saveData[pos++] << 8) & 65280);
-            loaded = Menu.findOptionValue(8) == 16;
+            gameValues[3] = RecordStorage.saveData[pos++] & 255;
+            gameValues[2] = (RecordStorage.saveData[pos++] & 255) + ((RecordStorage.saveData[pos++] << 8) & 65280);
+            inProgress = Menu.findOptionValue(8) == 16;
         }
     }
 
-    public static final void resetIcons() {
+    public static final void releaseImages() {
         for (int i = 0; i < ufoImages.length; i++) {
             ufoImages[i] = null;
         }
@@ -115,17 +115,17 @@ public final class BonusIcons implements Scene {
         if (code != 5439) {
             return false;
         }
-        iconValues[2] = thresholds[currentLevel][0];
+        gameValues[2] = thresholds[currentLevel][0];
         return true;
     }
 
     public static final void setBonus(int kind, int n) {
         switch (kind) {
             case 0:
-                iconValues[3] += n;
+                gameValues[3] += n;
                 break;
             case 1:
-                iconValues[3] -= n;
+                gameValues[3] -= n;
                 Rooter.playSound(5);
                 break;
             case 3:
@@ -146,7 +146,7 @@ public final class BonusIcons implements Scene {
 
     private static void hit(int cell) {
         cells[cell] = -1;
-        iconValues[2] += (bonusTimes[4] > 0 ? 10 : 5) * (1 + iconValues[1] + iconValues[0]);
+        gameValues[2] += (bonusTimes[4] > 0 ? 10 : 5) * (1 + gameValues[1] + gameValues[0]);
         Rooter.playSound(4);
     }
 
@@ -222,7 +222,7 @@ public final class BonusIcons implements Scene {
             if (cells[i] >= 0 && --cellTimes[i] <= 0) {
                 // a UFO left until its time runs out escapes
                 if (cells[i] == UFO) {
-                    iconValues[3]--;
+                    gameValues[3]--;
                     Rooter.playSound(3);
                     Rooter.vibrate(300);
                 }
@@ -237,7 +237,7 @@ public final class BonusIcons implements Scene {
             }
             if (cells[cell] < 0) {
                 cells[cell] = random.nextInt(6) == 0 ? random.nextInt(6) : UFO;
-                cellTimes[cell] = thresholds[currentLevel][1] * 6 / (5 + iconValues[1] + iconValues[0]);
+                cellTimes[cell] = thresholds[currentLevel][1] * 6 / (5 + gameValues[1] + gameValues[0]);
                 if (bonusTimes[2] > 0) {
                     cellTimes[cell] *= 2;
                 }
@@ -246,10 +246,10 @@ public final class BonusIcons implements Scene {
                 }
             }
         }
-        if (iconValues[3] <= 0) {
+        if (gameValues[3] <= 0) {
             Rooter.playSound(6);
             gameOver();
-        } else if (iconValues[2] >= thresholds[currentLevel][0]) {
+        } else if (gameValues[2] >= thresholds[currentLevel][0]) {
             Rooter.playSound(7);
             currentLevel++;
             if (currentLevel < thresholds.length) {
@@ -262,8 +262,8 @@ public final class BonusIcons implements Scene {
 
     private void gameOver() {
         state = 0;
-        loaded = false;
-        if (Menu.panels[iconValues[0]].qualifies(iconValues[2])) {
+        inProgress = false;
+        if (Menu.panels[gameValues[0]].qualifies(gameValues[2])) {
             Rooter.setRequestedState(3, 0);
         } else {
             Rooter.setRequestedState(1, 38);
@@ -277,25 +277,25 @@ public final class BonusIcons implements Scene {
         for (int i = 0; i < cells.length; i++) {
             int x = 1 + (i % 3) * 58;
             int y = 18 + (i / 3) * 62;
-            g.setColor(3355494);
+            g.setColor(0x333366);
             g.drawRect(x, y, 57, 61);
             try {
                 if (cells[i] == UFO) {
-                    g.drawImage(ufoImages[iconValues[0]], x + 29, y + 31, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(ufoImages[gameValues[0]], x + 29, y + 31, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (cells[i] >= 0) {
                     g.drawImage(GameResources.bonusIcons[cells[i]], x + 29, y + 31, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } catch (Exception e) {
             }
         }
-        if (visible) {
+        if (showScoreLine) {
             g.setFont(TextRenderer.smallFont);
             g.setColor(0);
-            TextRenderer.drawOutlinedString(g, TextLoader.getText(112) + " " + iconValues[2], 2, 2, 20, 16777215);
+            TextRenderer.drawOutlinedString(g, TextLoader.getText(112) + " " + gameValues[2], 2, 2, Graphics.TOP | Graphics.LEFT, 0xffffff);
             g.setColor(0);
-            TextRenderer.drawOutlinedString(g, TextLoader.getText(113) + " " + iconValues[3], 88, 2, 17, 16777215);
+            TextRenderer.drawOutlinedString(g, TextLoader.getText(113) + " " + gameValues[3], 88, 2, Graphics.TOP | Graphics.HCENTER, 0xffffff);
             g.setColor(0);
-            TextRenderer.drawOutlinedString(g, TextLoader.getText(114) + " " + (currentLevel + 1), 174, 2, 24, 16777215);
+            TextRenderer.drawOutlinedString(g, TextLoader.getText(114) + " " + (currentLevel + 1), 174, 2, Graphics.TOP | Graphics.RIGHT, 0xffffff);
         }
     }
 

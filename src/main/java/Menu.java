@@ -937,7 +937,7 @@ public final class Menu implements Scene {
                 phase = 0;
                 return;
             case 32:
-                BonusIcons.setIcon(currentState - 5, findOptionValue(33));
+                BonusIcons.newGame(currentState - 5, findOptionValue(33));
                 Rooter.setRequestedState(2, 0);
                 return;
             case 35:
@@ -987,7 +987,7 @@ public final class Menu implements Scene {
                         return;
                     case 3:
                         releaseImages();
-                        BonusIcons.resetIcons();
+                        BonusIcons.releaseImages();
                         phase++;
                         return;
                     case 4:
@@ -1037,8 +1037,8 @@ public final class Menu implements Scene {
                         return;
                     case 2:
                         try {
-                            BonusIcons.loadIcons(true);
-                            if (!BonusIcons.isLoaded()) {
+                            BonusIcons.storeGame(true);
+                            if (!BonusIcons.isInProgress()) {
                                 Thread.yield();
                                 try {
                                     Thread.sleep(25L);
@@ -1080,10 +1080,10 @@ public final class Menu implements Scene {
                         return;
                     case 2:
                         try {
-                            panels[BonusIcons.getIconValue(0)].insert(new String(NameEntry.text), BonusIcons.getIconValue(2));
-                            panels[BonusIcons.getIconValue(0)].save(false);
-                            if (BonusIcons.getIconValue(2) > BonusIcons.thresholds[4][0]) {
-                                switch (BonusIcons.getIconValue(0)) {
+                            panels[BonusIcons.getGameValue(0)].insert(new String(NameEntry.text), BonusIcons.getGameValue(2));
+                            panels[BonusIcons.getGameValue(0)].save(false);
+                            if (BonusIcons.getGameValue(2) > BonusIcons.thresholds[4][0]) {
+                                switch (BonusIcons.getGameValue(0)) {
                                     case 0:
                                         setOption(6, 16, false);
                                         break;
@@ -1110,7 +1110,7 @@ public final class Menu implements Scene {
                         return;
                     case 4:
                         if (System.currentTimeMillis() - phaseStartTime > 2000) {
-                            openPanel(27 + BonusIcons.getIconValue(0), true);
+                            openPanel(27 + BonusIcons.getGameValue(0), true);
                             return;
                         }
                         return;

@@ -8,8 +8,8 @@ public final class RecordStorage {
     
     //rms
     private static RecordStore store = null;
-    public static final int HISCORE_OFFSET = 37+BonusIcons.iconCount;
-    public static final int SAVE_SIZE = 37+BonusIcons.iconCount+(HiScoreTable.RECORD_SIZE*3) + 8;
+    public static final int HISCORE_OFFSET = 37+BonusIcons.storedGameSize;
+    public static final int SAVE_SIZE = 37+BonusIcons.storedGameSize+(HiScoreTable.RECORD_SIZE*3) + 8;
     public static byte[] saveData = new byte[RecordStorage.SAVE_SIZE];
     
     /**

@@ -294,7 +294,7 @@ public final class Rooter extends Canvas implements Runnable {
         try {
             addLog(" key: " + q);
             if (q == -8) {
-                BonusIcons.visible = !BonusIcons.visible;
+                BonusIcons.showScoreLine = !BonusIcons.showScoreLine;
                 return -9999;
             }
 

@@ -23,13 +23,13 @@ public class CheatsTest {
         Phone.waitFor("the board", () -> Phone.scene() == 2, 5000);
         assertEquals(false, Phone.get("NameEntry", "tgl"));
         Phone.key(Phone.CLEAR);
-        assertEquals(false, Phone.get("BonusIcons", "visible"));
+        assertEquals(false, Phone.get("BonusIcons", "showScoreLine"));
         for (int level = 1; level <= 6; level++) {
             Phone.key(HASH, '1', '1', '1');
             int next = level;
             Phone.waitFor("level " + (level + 1), () -> (Integer) Phone.get("BonusIcons", "currentLevel") == next && Phone.scene() == 2, 5000);
         }
-        int score = (Integer) Phone.call("BonusIcons", "getIconValue", 2);
+        int score = (Integer) Phone.call("BonusIcons", "getGameValue", 2);
         assertTrue(score >= 1650);
         Phone.waitFor("the name entry", () -> Phone.scene() == 3, 20000);
         Phone.sleep(300);

@@ -20,7 +20,7 @@ public class GameTest {
     }
 
     static int value(int id) {
-        return (Integer) Phone.call("BonusIcons", "getIconValue", id);
+        return (Integer) Phone.call("BonusIcons", "getGameValue", id);
     }
 
     static int[] cells() {
@@ -183,7 +183,7 @@ public class GameTest {
     public void test8LowScoreGameOverShowsTheTableUnchanged() {
         newGame();
         Phone.waitFor("the game over", () -> Phone.scene() == 1 && Phone.menu() == 38, 25000);
-        assertFalse((Boolean) Phone.call("BonusIcons", "isLoaded"));
+        assertFalse((Boolean) Phone.call("BonusIcons", "isInProgress"));
         Phone.waitFor("the table", () -> Phone.menu() == 27, 5000);
         Object table = ((Object[]) Phone.get("Menu", "panels"))[0];
         assertEquals(1320, ((int[]) Phone.get(table, "scores"))[0]);

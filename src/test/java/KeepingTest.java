@@ -49,10 +49,10 @@ public class KeepingTest {
         byte[] stored = java.util.Arrays.copyOfRange((byte[]) Phone.get("RecordStorage", "saveData"), 37, 43);
         Phone.key(Phone.SELECT, Phone.SELECT);
         Phone.waitFor("the board", () -> Phone.scene() == 2, 5000);
-        assertEquals((int) stored[0], Phone.call("BonusIcons", "getIconValue", 0));
-        assertEquals((int) stored[1], Phone.call("BonusIcons", "getIconValue", 1));
+        assertEquals((int) stored[0], Phone.call("BonusIcons", "getGameValue", 0));
+        assertEquals((int) stored[1], Phone.call("BonusIcons", "getGameValue", 1));
         assertEquals((int) stored[2], Phone.get("BonusIcons", "currentLevel"));
-        assertEquals(stored[4] & 255 | stored[5] << 8, Phone.call("BonusIcons", "getIconValue", 2));
+        assertEquals(stored[4] & 255 | stored[5] << 8, Phone.call("BonusIcons", "getGameValue", 2));
         quitGame();
     }
 
