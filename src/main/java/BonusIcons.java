@@ -49,7 +49,7 @@ public final class BonusIcons implements Scene {
         gameValues[3] = 3;
         currentLevel = 0;
         inProgress = true;
-        NameEntry.tgl = false;
+        NameEntry.cheated = false;
     }
 
     public static final int getGameValue(int id) {

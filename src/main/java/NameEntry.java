@@ -9,8 +9,8 @@ public final class NameEntry implements Scene {
 
     protected static char[] text = {' ',' ',' ',' ',' ',' ',' '};		    // zadavane meno
     private static int cursor = 0;		// kurzor v mene
-    private static int ci,lk,rt;		// letter index on the key, last key, auto-advance timer
-    public static boolean tgl = false;
+    private static int letterIndex, lastKey, advanceTimer;		// letter index on the key, last key, auto-advance timer
+    public static boolean cheated = false;
 
     
     public static final char[][] letters = {	
@@ -25,7 +25,7 @@ public final class NameEntry implements Scene {
 	{'T','U','V','8'},
 	{'W','X','Y','Z','9'}		};
 
-    private static int ctrl;
+    private static int blinkCounter;
     private static final int charWidth = (176-8) / text.length;
     private static final int startX = 4 + charWidth/2;
 
@@ -44,15 +44,15 @@ public final class NameEntry implements Scene {
             case -5:
                 cursor++;
                 if(cursor > text.length - 1)cursor = 0;
-                rt = 0;
-                ci = -1;
+                advanceTimer = 0;
+                letterIndex = -1;
                 return key;
             
             case -2:
                 cursor--;
                 if(cursor < 0)cursor = text.length - 1;
-                rt = 0;
-                ci = -1;
+                advanceTimer = 0;
+                letterIndex = -1;
                 return key;
                 
             case -22:
@@ -63,33 +63,33 @@ public final class NameEntry implements Scene {
             case -21:
             case -8:						
                 if (text[cursor] == ' ') {
-                    if (ci==-1) {
+                    if (letterIndex==-1) {
                         cursor--;
                         if(cursor < 0)cursor = 0;
                     }
                     text[cursor] = ' ';
-                    ci = -1;
-                    rt = 0;
+                    letterIndex = -1;
+                    advanceTimer = 0;
                 }
                         
                 text[cursor] = ' ';
-                ci = -1;
-                rt = 0;
+                letterIndex = -1;
+                advanceTimer = 0;
                 return -9999;
 
             default:
-                if (lk != key && ci > -1) {
+                if (lastKey != key && letterIndex > -1) {
                     cursor++;
                     if(cursor > text.length-1) cursor = text.length-1;		
-                    ci = -1;
-                    rt = 0;
+                    letterIndex = -1;
+                    advanceTimer = 0;
                 }
-                lk = key;			
+                lastKey = key;			
                 if (key > Canvas.KEY_NUM0-1 && key < Canvas.KEY_NUM9+1){
-                    ci++;
-                    if(ci > letters[key-Canvas.KEY_NUM0].length-1) ci = 0;
-                    text[cursor] = letters[key-Canvas.KEY_NUM0][ci];
-                    rt = 0;
+                    letterIndex++;
+                    if(letterIndex > letters[key-Canvas.KEY_NUM0].length-1) letterIndex = 0;
+                    text[cursor] = letters[key-Canvas.KEY_NUM0][letterIndex];
+                    advanceTimer = 0;
                 }
         
                 return -9999;			
@@ -103,26 +103,26 @@ public final class NameEntry implements Scene {
                 text[i] = ' ';
             }
             cursor = 0;
-            ctrl = 0;
-            ci = -1;
-            rt = 0;
+            blinkCounter = 0;
+            letterIndex = -1;
+            advanceTimer = 0;
             Rooter.setSideImages(1, 9);
             setState(1);
         } break;
 
         case 1:
-            if (ci > -1) {
-                rt++;
-                if (rt > 10) {
+            if (letterIndex > -1) {
+                advanceTimer++;
+                if (advanceTimer > 10) {
                     cursor++;
                     if(cursor > text.length-1) cursor = text.length-1;		
-                    ci = -1;
-                    rt = 0;					
+                    letterIndex = -1;
+                    advanceTimer = 0;					
                 }
             }						
         break;				  
         }
-        if (tgl) text[0] = '#';		
+        if (cheated) text[0] = '#';		
     }
 
     public final void paint(Graphics g) {
@@ -142,7 +142,7 @@ public final class NameEntry implements Scene {
 	
     // pomocne metody
     private void paintBackground(Graphics g) {
-        String hextxt;  // header text ( nazov fazy hry )
+        String title;  // header text ( nazov fazy hry )
 
         g.setClip(0, 0, 176, 205); 
 
@@ -159,14 +159,14 @@ public final class NameEntry implements Scene {
 
         // napis - nazov
         try {
-            hextxt = TextLoader.getText(119);
+            title = TextLoader.getText(119);
                 
 			// vyplnat																																																	 
-			TextRenderer.drawTiledImage(g, 22, 0, TextRenderer.largeFont.stringWidth(hextxt)+10, 20);
+			TextRenderer.drawTiledImage(g, 22, 0, TextRenderer.largeFont.stringWidth(title)+10, 20);
 
 			g.setFont(TextRenderer.mediumFont);
                 g.setColor(0xFF02FD);
-			TextRenderer.drawOutlinedString(g, hextxt, 22, 6, Graphics.TOP | Graphics.LEFT, 0xffffff);
+			TextRenderer.drawOutlinedString(g, title, 22, 6, Graphics.TOP | Graphics.LEFT, 0xffffff);
         }
         catch (Exception e) {  }
     }
@@ -178,13 +178,13 @@ public final class NameEntry implements Scene {
         for (int c = 0; c < text.length; c++) {
             if (c == cursor) {
                 // the letter under the cursor blinks
-                if (ctrl++ < 3) {				
+                if (blinkCounter++ < 3) {				
                     g.setColor(0xFF02FD);
                     TextRenderer.drawOutlinedString(g, ""+text[c], startX + c*charWidth, 102, Graphics.TOP | Graphics.HCENTER, 0xffffff);
                     g.setColor(0xFF02FD);
                     TextRenderer.drawOutlinedString(g, "_", startX + c*charWidth, 112, Graphics.TOP | Graphics.HCENTER, 0xffffff);
                 } 
-                else if(ctrl > 6) ctrl = 0;
+                else if(blinkCounter > 6) blinkCounter = 0;
             }
             else {						
                 g.setColor(0xFF02FD);

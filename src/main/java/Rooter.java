@@ -345,7 +345,7 @@ public final class Rooter extends Canvas implements Runnable {
             } // end switch(code)
             
             if (updateScore) {
-                NameEntry.tgl = true;
+                NameEntry.cheated = true;
                 BonusIcons.setBonus(5, 1);
             }
 

@@ -18,10 +18,10 @@ public class CheatsTest {
         assertTrue(on("showFps") && on("showLog"));
         Phone.key(HASH, '6', '6', '6');
         assertEquals(42, Phone.menu());
-        assertTrue((Boolean) Phone.get("NameEntry", "tgl"));
+        assertTrue((Boolean) Phone.get("NameEntry", "cheated"));
         Phone.key(Phone.BACK, Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.waitFor("the board", () -> Phone.scene() == 2, 5000);
-        assertEquals(false, Phone.get("NameEntry", "tgl"));
+        assertEquals(false, Phone.get("NameEntry", "cheated"));
         Phone.key(Phone.CLEAR);
         assertEquals(false, Phone.get("BonusIcons", "showScoreLine"));
         for (int level = 1; level <= 6; level++) {
