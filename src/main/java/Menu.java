@@ -512,7 +512,7 @@ public final class Menu implements Scene {
                         Thread.sleep(25L);
                     } catch (Exception ex7) {
                     }
-                    Rooter.startMusic();
+                    Rooter.initSound();
                     Thread.yield();
                     try {
                         Thread.sleep(25L);

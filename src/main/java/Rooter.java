@@ -73,12 +73,12 @@ public final class Rooter extends Canvas implements Runnable {
         
         RecordStorage.openStore();
 
-        SoundPlayer.startMusic();
+        SoundPlayer.prepareClick();
 
         // init user interface
         setState(0, 0);
 
-        startMusic();
+        initSound();
         
     } // end constructor
         
@@ -492,9 +492,9 @@ public final class Rooter extends Canvas implements Runnable {
     /** Передаёт мидлет звуковой подсистеме.
      *
      */
-    public static final void startMusic() {
+    public static final void initSound() {
             SoundPlayer.setMidlet(app);
-    } // end public static final void startMusic()
+    } // end public static final void initSound()
 
     /** Проигрывает звук с заданным номером; для номера 2 - клик.
      *
@@ -505,7 +505,7 @@ public final class Rooter extends Canvas implements Runnable {
                 SoundPlayer.playSound(id);
                 System.out.println("PLAY(ID);");
             } else {
-                SoundPlayer.resumeMusic();
+                SoundPlayer.playClick();
                 System.out.println("playClick()");
             }
     } // end public static final void playSound(int id)
@@ -518,7 +518,7 @@ public final class Rooter extends Canvas implements Runnable {
 
     
     public static final void vibrate(int id) {
-            SoundPlayer.vibrate2(id);
+            SoundPlayer.vibrate(id);
     } // end public static final void vibrate(int id)
 
     

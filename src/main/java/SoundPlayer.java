@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -51,7 +50,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	// is sound playing now?
 	public static boolean playing = false;
 
-        static Player musicPlayer;
+        static Player clickPlayer;
 	
 	public SoundPlayer(int id)
 	{
@@ -66,7 +65,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 	// legacy
 
-	public static final void vibrate2(int a)
+	public static final void vibrate(int a)
 	{
         try {
 			if (vibrationEnabled && midlet != null)
@@ -76,7 +75,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         } catch (Exception ex)
         {
         }
-	} // end public static final void vibrate2(int)
+	} // end public static final void vibrate(int)
 
 
 	// sound management
@@ -161,24 +160,24 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		}
 	}
 
-    public static final void startMusic()
+    public static final void prepareClick()
     {
         
         try
         {
-            if (musicPlayer==null)  {
-                musicPlayer = createPlayer(2);
-                musicPlayer.realize();
-                musicPlayer.prefetch();
+            if (clickPlayer==null)  {
+                clickPlayer = createPlayer(2);
+                clickPlayer.realize();
+                clickPlayer.prefetch();
             }
         }
         catch (Exception e) {}
     }
 
-    public static final void resumeMusic() {
+    public static final void playClick() {
         try
         {
-            musicPlayer.start();
+            clickPlayer.start();
         }
         catch (Exception e) {
             System.out.println("Exception");
@@ -210,7 +209,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			{
 				if (volume != 0)
 				{
-					VolumeControl vc = (VolumeControl)(((Controllable)currentPlayer).getControl("VolumeControl"));
+					VolumeControl vc = (VolumeControl)currentPlayer.getControl("VolumeControl");
 					if (vc != null) vc.setLevel(volume);
 				}
 

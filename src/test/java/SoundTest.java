@@ -20,8 +20,8 @@ public class SoundTest {
         Phone.call("Rooter", "playSound", 7);
         Phone.waitFor("two more effects", () -> Phone.players.size() == 4, 3000);
         Phone.sleep(1000);
-        Object playing = Phone.get("SoundPlayer", "currentPlayer"), music = Phone.get("SoundPlayer", "musicPlayer");
-        assertEquals(0, Phone.players.stream().filter(p -> p != playing && p != music && (Integer) Phone.call(p, "getState") != 0).count());
+        Object playing = Phone.get("SoundPlayer", "currentPlayer"), click = Phone.get("SoundPlayer", "clickPlayer");
+        assertEquals(0, Phone.players.stream().filter(p -> p != playing && p != click && (Integer) Phone.call(p, "getState") != 0).count());
         Phone.key(Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SELECT);
         assertEquals(2, Phone.call("Menu", "findOptionValue", 9));
         Phone.call("Rooter", "playSound", 4);
