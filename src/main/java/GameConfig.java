@@ -1,7 +1,7 @@
 public final class GameConfig
 {
-	public static final int imageSlots = TextRenderer.mediumFontHeight + 2;
-	public static final int slotSize = 144 / imageSlots;
+	public static final int menuRowHeight = TextRenderer.mediumFontHeight + 2;
+	public static final int menuRows = 144 / menuRowHeight;
 
 
 	// ---------- Звуки ---------

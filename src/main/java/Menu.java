@@ -1193,12 +1193,12 @@ public final class Menu implements Scene {
             int start = 1;
             int end = getDrawValue(0) + 1;
             int rows = end - 1;
-            if (rows > GameConfig.slotSize) {
+            if (rows > GameConfig.menuRows) {
                 // scroll the visible window so that the selection stays in the middle
-                int first = selectedIndex - GameConfig.slotSize / 2 + 1;
+                int first = selectedIndex - GameConfig.menuRows / 2 + 1;
                 int clamped = first < 1 ? 1 : first;
-                start = clamped + GameConfig.slotSize > end ? end - GameConfig.slotSize : clamped;
-                end = start + GameConfig.slotSize;
+                start = clamped + GameConfig.menuRows > end ? end - GameConfig.menuRows : clamped;
+                end = start + GameConfig.menuRows;
                 TextRenderer.drawScrollbar(g, rows, start - 1, end - 1, 43, 141, 16712445);
             }
             for (int row = start; row < end; row++) {
@@ -1236,7 +1236,7 @@ public final class Menu implements Scene {
                 }
                 g.setColor(0);
                 TextRenderer.drawOutlinedString(g, itemStr, 34, y, 20, color);
-                y += GameConfig.imageSlots;
+                y += GameConfig.menuRowHeight;
             }
         } catch (Exception ex) {
             System.out.println(" >>> DRAW MENU ITEMS E:" + ex);
