@@ -1,10 +1,10 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class Menu implements Scene {
     private final Rooter rooter;
-    protected static final int STATE_PAUSE = 41;
+    protected static final int STATE_WAIT = 41;
     protected static final int STATE_FIRST_RUN = 48;
     // {id, type, left soft key, right soft key, entries...}
     protected static final int[][] menuTable = {
@@ -133,7 +133,7 @@ public final class Menu implements Scene {
                     }
                     break;
                 case 30:
-                    currentState = STATE_PAUSE;
+                    currentState = STATE_WAIT;
                     startIntro();
                     return;
                 case 37:
@@ -214,12 +214,12 @@ public final class Menu implements Scene {
                         } else {
                             j++;
                             drawTable[j][0] = itemId;
-                            int iCOV = findOptionValue(itemId);
-                            if ((iCOV & 0xF0) != 64) {
+                            int value = findOptionValue(itemId);
+                            if ((value & 0xF0) != 64) {
                                 if (menuTable[drawTable[j][0]][1] != 3) {
-                                    iCOV &= 0xF0;
+                                    value &= 0xF0;
                                 }
-                                drawTable[j][1] = iCOV != 240 ? iCOV : 16;
+                                drawTable[j][1] = value != 240 ? value : 16;
                             } else {
                                 j--;
                             }
@@ -228,12 +228,12 @@ public final class Menu implements Scene {
                     default:
                         j++;
                         drawTable[j][0] = itemId;
-                        int iCOV2 = findOptionValue(itemId);
-                        if ((iCOV2 & 0xF0) != 64) {
+                        int value = findOptionValue(itemId);
+                        if ((value & 0xF0) != 64) {
                             if (menuTable[drawTable[j][0]][1] != 3) {
-                                iCOV2 &= 0xF0;
+                                value &= 0xF0;
                             }
-                            drawTable[j][1] = iCOV2 != 240 ? iCOV2 : 16;
+                            drawTable[j][1] = value != 240 ? value : 16;
                             break;
                         } else {
                             j--;
@@ -241,7 +241,6 @@ public final class Menu implements Scene {
                         }
                 }
             }
-            drawTable[0][1] = j;
             drawTable[0][1] = j;
             if ((drawTable[1][1] & 0xF0) == 128 || (drawTable[1][1] & 0xF0) == 64 || (drawTable[1][1] & 0xF0) == 32) {
                 selectedIndex = 1;
@@ -372,13 +371,13 @@ public final class Menu implements Scene {
         saveOptions(false);
     }
 
-    private void openPanel(int stateId, boolean isFirstRun) {
+    private void openPanel(int stateId, boolean afterGame) {
         try {
             setState(stateId);
             selectedIndex = 0;
             activePanel = panels[stateId - 27];
             maxScroll = activePanel.size() - (143 / TextRenderer.mediumFontHeight);
-            if (isFirstRun) {
+            if (afterGame) {
                 Rooter.setSideImages(10, 0);
             } else {
                 Rooter.setSideImages(menuTable[currentState][2], menuTable[currentState][3]);
@@ -393,20 +392,20 @@ public final class Menu implements Scene {
         Thread.yield();
         try {
             Thread.sleep(25L);
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
         panels = new HiScoreTable[3];
         for (int i = 0; i < 3; i++) {
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
             }
             panels[i] = new HiScoreTable(-1, i);
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex4) {
+            } catch (Exception ex) {
             }
             if (loadFromRMS) {
                 panels[i].load();
@@ -433,39 +432,39 @@ public final class Menu implements Scene {
                     Thread.yield();
                     try {
                         Thread.sleep(100L);
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                     Menu.saveLoaded = RecordStorage.load();
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                     }
                     Menu.loadOptions(Menu.saveLoaded);
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex4) {
+                    } catch (Exception ex) {
                     }
-                    int TID;
+                    int lang;
                     if (Menu.saveLoaded) {
-                        TID = Menu.findOptionValue(12);
+                        lang = Menu.findOptionValue(12);
                     } else {
                         int deviceLangId = TextLoader.detectLocale();
                         if (deviceLangId == -1) {
-                            TID = Menu.findOptionValue(12);
+                            lang = Menu.findOptionValue(12);
                         } else {
-                            TID = deviceLangId;
-                            Menu.setOption(12, TID, true);
+                            lang = deviceLangId;
+                            Menu.setOption(12, lang, true);
                         }
                     }
                     Menu.initPanels(Menu.saveLoaded);
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex5) {
+                    } catch (Exception ex) {
                     }
-                    TextLoader.loadTexts(TID);
+                    TextLoader.loadTexts(lang);
                     LoadingScreen.markFinished();
                 }
             }.start();
@@ -483,64 +482,63 @@ public final class Menu implements Scene {
                     Thread.yield();
                     try {
                         Thread.sleep(100L);
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                     }
                     Menu.this.loadImages();
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex4) {
+                    } catch (Exception ex) {
                     }
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex5) {
+                    } catch (Exception ex) {
                     }
                     BonusIcons.prepareIcons(Menu.saveLoaded);
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex6) {
+                    } catch (Exception ex) {
                     }
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex7) {
+                    } catch (Exception ex) {
                     }
                     Rooter.initSound();
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex8) {
+                    } catch (Exception ex) {
                     }
-                    Menu.findOptionValue(49);
                     SoundPlayer.setSoundEnabled((Menu.findOptionValue(9) & 15) == 1);
                     Rooter.playSound(0);
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex9) {
+                    } catch (Exception ex) {
                     }
-                    MainApp.version = ((MIDlet) Rooter.app).getAppProperty("MIDlet-Version");
+                    MainApp.version = Rooter.app.getAppProperty("MIDlet-Version");
                     if (MainApp.version == null) {
                         MainApp.version = "Alpha";
                     }
                     Thread.yield();
                     try {
                         Thread.sleep(25L);
-                    } catch (Exception ex10) {
+                    } catch (Exception ex) {
                     }
                     Rooter.readCheatsSetting();
                     do {
                         Thread.yield();
                         try {
                             Thread.sleep(100L);
-                        } catch (Exception ex11) {
+                        } catch (Exception ex) {
                         }
                     } while (System.currentTimeMillis() - time < 3000);
                     if (!Menu.saveLoaded) {
@@ -560,18 +558,18 @@ public final class Menu implements Scene {
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
             }
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
             }
             TextRenderer.loadTitleBackground();
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex4) {
+            } catch (Exception ex) {
             }
             if (backgroundImage == null) {
                 backgroundImage = Image.createImage("/Res/background.png");
@@ -579,7 +577,7 @@ public final class Menu implements Scene {
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex5) {
+            } catch (Exception ex) {
             }
             if (footerImage == null) {
                 footerImage = Image.createImage("/Res/backdown.png");
@@ -587,7 +585,7 @@ public final class Menu implements Scene {
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex6) {
+            } catch (Exception ex) {
             }
             if (menuImage == null) {
                 menuImage = Image.createImage("/Res/menu0.png");
@@ -595,7 +593,7 @@ public final class Menu implements Scene {
             Thread.yield();
             try {
                 Thread.sleep(25L);
-            } catch (Exception ex7) {
+            } catch (Exception ex) {
             }
             if (selectorImage == null) {
                 selectorImage = Image.createImage("/Res/active.png");
@@ -606,7 +604,7 @@ public final class Menu implements Scene {
                         Thread.yield();
                         try {
                             Thread.sleep(25L);
-                        } catch (Exception ex8) {
+                        } catch (Exception ex) {
                         }
                         if (BonusIcons.ufoImages[i] == null) {
                             BonusIcons.ufoImages[i] = Image.createImage("/Res/ufo" + i + ".png");
@@ -638,7 +636,7 @@ public final class Menu implements Scene {
                     boolean activate = false;
                     switch (key) {
                         case -22:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                         case -20:
                             activate = true;
                             break;
@@ -655,7 +653,7 @@ public final class Menu implements Scene {
                             }
                             break;
                         case -6:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             selectedIndex++;
                             if (selectedIndex > getDrawValue(0) - 1) {
                                 selectedIndex = 0;
@@ -666,24 +664,23 @@ public final class Menu implements Scene {
                             }
                             break;
                         case -5:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             // only option items react to the right key, by stepping forward
-                            int drawId = getDrawId(selectedIndex + 1);
-                            activate = menuTable[drawId][1] == 3;
+                            activate = menuTable[getDrawId(selectedIndex + 1)][1] == 3;
                             break;
                         case -2:
-                        case 52:
-                            int drawId2 = getDrawId(selectedIndex + 1);
-                            if (menuTable[drawId2][1] == 3) {
+                        case Canvas.KEY_NUM4:
+                            int itemId = getDrawId(selectedIndex + 1);
+                            if (menuTable[itemId][1] == 3) {
                                 // two steps back, the activation below steps one forward again
-                                setOption(drawId2, -99998, false);
-                                setOption(drawId2, -99998, false);
+                                setOption(itemId, -99998, false);
+                                setOption(itemId, -99998, false);
                                 activate = true;
                                 break;
                             }
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             selectedIndex--;
                             if (selectedIndex < 0) {
                                 selectedIndex = getDrawValue(0) - 1;
@@ -695,24 +692,24 @@ public final class Menu implements Scene {
                             break;
                     }
                     if (activate) {
-                        int drawId3 = getDrawId(selectedIndex + 1);
-                        if (drawId3 == -1) {
+                        int itemId = getDrawId(selectedIndex + 1);
+                        if (itemId == -1) {
                             return -9999;
                         }
                         if ((getDrawValue(selectedIndex + 1) & 32) == 32) {
                             return -9999;
                         }
-                        switch (menuTable[drawId3][1]) {
+                        switch (menuTable[itemId][1]) {
                             case 0:
-                                setState(drawId3);
+                                setState(itemId);
                                 break;
                             case 1:
                             case 2:
-                                enterMenu(drawId3);
+                                enterMenu(itemId);
                                 break;
                             case 3:
-                                setOption(drawId3, -99999, true);
-                                switch (drawId3) {
+                                setOption(itemId, -99999, true);
+                                switch (itemId) {
                                     case 9:
                                         if (findOptionValue(9) != 1) {
                                             SoundPlayer.setSoundEnabled(false);
@@ -732,8 +729,8 @@ public final class Menu implements Scene {
                                             break;
                                         }
                                     case 49:
-                                        int langIndex = findOptionValue(49) & 15;
-                                        if (langIndex != 1) {
+                                        int value = findOptionValue(49) & 15;
+                                        if (value != 1) {
                                             SoundPlayer.setSoundEnabled(true);
                                             setOption(9, 1, true);
                                             Rooter.playSound(0);
@@ -746,19 +743,19 @@ public final class Menu implements Scene {
                                 }
                                 break;
                             case 4:
-                                handleAction(drawId3);
+                                handleAction(itemId);
                                 break;
                             case 5:
                                 applyOption(selectedIndex);
                                 break;
                             case 6:
-                                openPanel(drawId3, false);
+                                openPanel(itemId, false);
                                 break;
                         }
                     }
-                    int drawId4 = getDrawId(selectedIndex + 1);
-                    if (menuTable[drawId4][1] == 5) {
-                        Rooter.setSideImages(menuTable[drawId4][2] + 96, menuTable[drawId4][3] + 96);
+                    int itemId = getDrawId(selectedIndex + 1);
+                    if (menuTable[itemId][1] == 5) {
+                        Rooter.setSideImages(menuTable[itemId][2] + 96, menuTable[itemId][3] + 96);
                     }
                     return -9999;
                 case 1:
@@ -766,7 +763,7 @@ public final class Menu implements Scene {
                 case 6:
                     switch (key) {
                         case -22:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                         case -20:
                             switch (Rooter.getLeftImageId()) {
                                 case 4:
@@ -791,14 +788,14 @@ public final class Menu implements Scene {
                             }
                             return -9999;
                         case -6:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             selectedIndex++;
                             if (selectedIndex > maxScroll) {
                                 selectedIndex = maxScroll;
                             }
                             return key;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             selectedIndex--;
                             if (selectedIndex < 0) {
                                 selectedIndex = 0;
@@ -829,7 +826,7 @@ public final class Menu implements Scene {
         selectedIndex = 0;
         switch (stateId) {
             case 4:
-                String txt = new StringBuffer().append(TextLoader.getText(menuTable[currentMenuId][4])).append(MainApp.version).append(TextLoader.getText(menuTable[currentMenuId][4] + 1)).toString();
+                String txt = TextLoader.getText(menuTable[currentMenuId][4]) + MainApp.version + TextLoader.getText(menuTable[currentMenuId][4] + 1);
                 TextRenderer.textLines = TextRenderer.wrapText(txt, TextRenderer.mediumFont, 156);
                 maxScroll = TextRenderer.textLines.length - (146 / TextRenderer.mediumFontHeight);
                 setState(currentMenuId);
@@ -844,7 +841,7 @@ public final class Menu implements Scene {
                         Thread.yield();
                         try {
                             Thread.sleep(100L);
-                        } catch (Exception ex2) {
+                        } catch (Exception ex) {
                         }
                         TextRenderer.textLines = TextRenderer.wrapText(TextLoader.getText(Menu.menuTable[Menu.currentMenuId][4]), TextRenderer.mediumFont, 156);
                         Menu.maxScroll = TextRenderer.textLines.length - (146 / TextRenderer.mediumFontHeight);
@@ -860,7 +857,7 @@ public final class Menu implements Scene {
             case 44:
                 if (MainApp.moreGamesScreen == 1) {
                     currentMenuId = 46;
-                    TextRenderer.textLines = TextRenderer.wrapText(new StringBuffer().append(TextLoader.getText(menuTable[currentMenuId][4])).append(MainApp.moreGamesUrl).toString(), TextRenderer.mediumFont, 156);
+                    TextRenderer.textLines = TextRenderer.wrapText(TextLoader.getText(menuTable[currentMenuId][4]) + MainApp.moreGamesUrl, TextRenderer.mediumFont, 156);
                     maxScroll = TextRenderer.textLines.length - (146 / TextRenderer.mediumFontHeight);
                     setState(currentMenuId);
                     break;
@@ -887,25 +884,25 @@ public final class Menu implements Scene {
         new Thread() {
             @Override
             public final void run() {
-                Menu.currentState = 41;
+                Menu.currentState = STATE_WAIT;
                 Rooter.setRequestedState(0, 4);
                 Rooter.setSideImages(0, 0);
                 Thread.yield();
                 try {
                     Thread.sleep(100L);
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                 }
                 int locale = TextLoader.loadTexts(selectionIndex);
                 Thread.yield();
                 try {
                     Thread.sleep(25L);
-                } catch (Exception ex3) {
+                } catch (Exception ex) {
                 }
                 Menu.setOption(12, locale, true);
                 Thread.yield();
                 try {
                     Thread.sleep(25L);
-                } catch (Exception ex4) {
+                } catch (Exception ex) {
                 }
                 LoadingScreen.setNext(1, 0);
                 LoadingScreen.markFinished();
@@ -1014,7 +1011,7 @@ public final class Menu implements Scene {
                                 panels[i].save(false);
                             }
                             saveOptions(true);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         phase++;
                         return;
@@ -1042,11 +1039,11 @@ public final class Menu implements Scene {
                                 Thread.yield();
                                 try {
                                     Thread.sleep(25L);
-                                } catch (Exception ex2) {
+                                } catch (Exception ex) {
                                 }
                                 setOption(8, 32, true);
                             }
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                         }
                         phase++;
                         return;
@@ -1054,10 +1051,8 @@ public final class Menu implements Scene {
                         menuImage = null;
                         System.gc();
                         try {
-                            Image mainMenuImg = Image.createImage("/Res/menu0.png");
-                            menuImage = mainMenuImg;
-                            menuImage = mainMenuImg;
-                        } catch (Exception e4) {
+                            menuImage = Image.createImage("/Res/menu0.png");
+                        } catch (Exception e) {
                         }
                         phase++;
                         return;
@@ -1093,7 +1088,7 @@ public final class Menu implements Scene {
                                 }
                             }
                             setOption(8, 32, true);
-                        } catch (Exception e5) {
+                        } catch (Exception e) {
                         }
                         phase++;
                         return;
@@ -1101,10 +1096,8 @@ public final class Menu implements Scene {
                         menuImage = null;
                         System.gc();
                         try {
-                            Image mainMenuImg2 = Image.createImage("/Res/menu0.png");
-                            menuImage = mainMenuImg2;
-                            menuImage = mainMenuImg2;
-                        } catch (Exception e6) {
+                            menuImage = Image.createImage("/Res/menu0.png");
+                        } catch (Exception e) {
                         }
                         phase++;
                         return;
@@ -1168,11 +1161,11 @@ public final class Menu implements Scene {
         g.setClip(0, 0, 176, 205);
         try {
             if (menuImage != null) {
-                g.drawImage(menuImage, 88, 29, 17);
+                g.drawImage(menuImage, 88, 29, Graphics.HCENTER | Graphics.TOP);
             }
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (footerImage != null) {
-                g.drawImage(footerImage, 0, 205, 36);
+                g.drawImage(footerImage, 0, 205, Graphics.BOTTOM | Graphics.LEFT);
             }
         } catch (Exception e) {
         }
@@ -1180,9 +1173,9 @@ public final class Menu implements Scene {
             String titleStr = TextLoader.getText(currentState + 11);
             TextRenderer.drawTiledImage(g, 22, 0, TextRenderer.largeFont.stringWidth(titleStr) + 10, 20);
             g.setFont(TextRenderer.mediumFont);
-            g.setColor(16712445);
-            TextRenderer.drawOutlinedString(g, titleStr, 22, 6, 20, 16777215);
-        } catch (Exception e2) {
+            g.setColor(0xFF02FD);
+            TextRenderer.drawOutlinedString(g, titleStr, 22, 6, Graphics.TOP | Graphics.LEFT, 0xffffff);
+        } catch (Exception e) {
         }
     }
 
@@ -1199,24 +1192,24 @@ public final class Menu implements Scene {
                 int clamped = first < 1 ? 1 : first;
                 start = clamped + GameConfig.menuRows > end ? end - GameConfig.menuRows : clamped;
                 end = start + GameConfig.menuRows;
-                TextRenderer.drawScrollbar(g, rows, start - 1, end - 1, 43, 141, 16712445);
+                TextRenderer.drawScrollbar(g, rows, start - 1, end - 1, 43, 141, 0xFF02FD);
             }
             for (int row = start; row < end; row++) {
-                int iDV = getDrawValue(row);
-                int color = 16777215;
+                int flags = getDrawValue(row);
+                int color = 0xffffff;
                 if (row - 1 == selectedIndex) {
-                    color = 16712445;
+                    color = 0xFF02FD;
                 }
-                if ((iDV & 32) == 32) {
-                    color = 10066329;
+                if ((flags & 32) == 32) {
+                    color = 0x999999;
                 }
-                if ((iDV & 128) == 128) {
-                    color = 16744192;
+                if ((flags & 128) == 128) {
+                    color = 0xFF8000;
                 }
-                int valueIndex = iDV & 15;
+                int valueIndex = flags & 15;
                 String itemStr;
                 if (valueIndex != 0) {
-                    itemStr = new StringBuffer().append(TextLoader.getText(getDrawId(row) + 11)).append(" ").append(TextLoader.getText(menuTable[getDrawId(row)][valueIndex + 2] + menuTable[getDrawId(row)][2])).toString();
+                    itemStr = TextLoader.getText(getDrawId(row) + 11) + " " + TextLoader.getText(menuTable[getDrawId(row)][valueIndex + 2] + menuTable[getDrawId(row)][2]);
                 } else {
                     itemStr = TextLoader.getText(getDrawId(row) + 11);
                 }
@@ -1232,10 +1225,10 @@ public final class Menu implements Scene {
                             blinkDirection = true;
                         }
                     }
-                    g.drawImage(selectorImage, 11 + blinkOffset, y + (TextRenderer.mediumFontHeight / 2), 6);
+                    g.drawImage(selectorImage, 11 + blinkOffset, y + (TextRenderer.mediumFontHeight / 2), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
-                TextRenderer.drawOutlinedString(g, itemStr, 34, y, 20, color);
+                TextRenderer.drawOutlinedString(g, itemStr, 34, y, Graphics.TOP | Graphics.LEFT, color);
                 y += GameConfig.menuRowHeight;
             }
         } catch (Exception ex) {
