@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 public final class Rooter extends Canvas implements Runnable {
     // центральный класс игры, GUI сцен
     
-    private final Rooter self = this;
     public static MainApp app;
 
     private static long lastFrameTime;
@@ -27,7 +26,7 @@ public final class Rooter extends Canvas implements Runnable {
     
     // ---------- состояния ----------
 
-    private final Scene[] states              = {new LoadingScreen(self), new Menu(self), new BonusIcons(self), new NameEntry(self)};
+    private final Scene[] states              = {new LoadingScreen(this), new Menu(this), new BonusIcons(this), new NameEntry(this)};
     private static Scene  currentState        = null;
     private static int    stateIndex          = -1;
 
@@ -267,10 +266,10 @@ public final class Rooter extends Canvas implements Runnable {
     public static final void readCheatsSetting() {
         cheatsEnabled = false;
 
-        String getTheProperty = app.getAppProperty("Cheats");
+        String property = app.getAppProperty("Cheats");
         
-        if(getTheProperty != null) {
-            cheatsEnabled = getTheProperty.equals("true");
+        if(property != null) {
+            cheatsEnabled = property.equals("true");
         }
     } // end public static final void readCheatsSetting()
 
@@ -298,7 +297,7 @@ public final class Rooter extends Canvas implements Runnable {
                 return -9999;
             }
 
-            if (q == 35) {
+            if (q == Canvas.KEY_POUND) {
                 cheatPos = 0;
                 
                 for (int i = 0; i < cheatBuffer.length; i++) {
@@ -306,7 +305,7 @@ public final class Rooter extends Canvas implements Runnable {
                 } // end for(int i = 0; i < cheatBuffer.length; i++)
 
                 return -9999;
-            } // end if(q == 35)
+            } // end if(q == Canvas.KEY_POUND)
             
             // запомнить нажатие
             if (cheatPos < cheatBuffer.length) {
