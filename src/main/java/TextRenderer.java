@@ -12,10 +12,6 @@ public final class TextRenderer
     public static final Font mediumFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
     public static final int mediumFontHeight = TextRenderer.mediumFont.getHeight();
     public static final Font largeFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE );
-    static
-    {
-        largeFont.getHeight();
-    }
     public static String[] textLines;
     public static String[] emptyLines = { "" };
     private static Image digitImage = null;
@@ -174,7 +170,6 @@ public final class TextRenderer
             if( line < 0 || line > lineMax ) return;
 
             int y = yOrg;
-            int anchor2=anchor;
             int lineOffset = line;
             int lineHeight = g.getFont().getHeight();
             int x = xOrg+(anchor==4 ? 0 : (w-H_BORDERMARGIN*2) / 2);            
@@ -184,10 +179,10 @@ public final class TextRenderer
             do
             {
                 g.setColor(0x000000);
-                g.drawString( lines[lineOffset], 1+x, y, Graphics.TOP|anchor2 );
-                g.drawString( lines[lineOffset], x, 1+y, Graphics.TOP|anchor2 );
+                g.drawString( lines[lineOffset], 1+x, y, Graphics.TOP|anchor );
+                g.drawString( lines[lineOffset], x, 1+y, Graphics.TOP|anchor );
                 g.setColor(0xffffff);
-                g.drawString( lines[lineOffset], x, y, Graphics.TOP|anchor2 );
+                g.drawString( lines[lineOffset], x, y, Graphics.TOP|anchor );
 
                 y += lineHeight;
                 if( ++lineOffset > lineMax ){
@@ -216,11 +211,9 @@ public final class TextRenderer
             if( line < 0 || line > lineMax ) return;
 
             int y = yOrg;
-            int anchor2=anchor;
             int lineOffset = line;
             int lineHeight = g.getFont().getHeight();
             int x = xOrg + (anchor==4?0:(w-H_BORDERMARGIN*2) / 2);
-            Object imgIcon=null;
             
 			if( (lineMax + 1) * lineHeight < h + 1 ) {
 				x=x+3;
@@ -242,10 +235,10 @@ public final class TextRenderer
 					System.out.println(" drawbonus "+lineOffset+" E: "+e);
 				}
                 g.setColor(0x000000);
-                g.drawString( str, 1+x, y, Graphics.TOP|anchor2 );
-                g.drawString( str, x, 1+y, Graphics.TOP|anchor2 );
+                g.drawString( str, 1+x, y, Graphics.TOP|anchor );
+                g.drawString( str, x, 1+y, Graphics.TOP|anchor );
                 g.setColor(0xffffff);
-                g.drawString( str, x, y, Graphics.TOP|anchor2 );
+                g.drawString( str, x, y, Graphics.TOP|anchor );
                 y += lineHeight;
                 if( ++lineOffset > lineMax ) {
                     y = 999; //beyond draw area
@@ -376,7 +369,7 @@ public final class TextRenderer
         }
     }
  
-    public static final void drawGlyphLeft( Graphics g, int num, int digits, int x, int y )
+    public static final void drawPaddedNumber( Graphics g, int num, int digits, int x, int y )
     {
         try
         {
@@ -534,7 +527,6 @@ public final class TextRenderer
                 default:
                     break;
             }
-            if( str == null ) return;
             if( direction != 0 )
             {
                 for( int i = str.length() - 1; i > -1; --i )
