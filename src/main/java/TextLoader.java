@@ -1,8 +1,6 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
-
 /** Подсистема, хранящая и загружающая построчный текст.
  * 
  */
@@ -100,7 +98,7 @@ public final class TextLoader {
 
 			String property;
 
-			if ((property = ((MIDlet)Rooter.app).getAppProperty("Force-Locale")) != null) {
+			if ((property = Rooter.app.getAppProperty("Force-Locale")) != null) {
 				lc = (property.substring(0, 2)).toLowerCase();
 
 				for (int i = 0; i < localeCodes.length; i++){
@@ -141,15 +139,13 @@ public final class TextLoader {
 			}
         } catch (Exception e) { }
 
-		int lang2 = lang;
-
-		InputStream tim = null;
+		InputStream in = null;
         try {
 			// если текст написан на заданной локали
 
-			if ((tim = (new Object()).getClass().getResourceAsStream("/Res/" + localeCodes[lang2] + ".lng")) != null) {
+			if ((in = (new Object()).getClass().getResourceAsStream("/Res/" + localeCodes[lang] + ".lng")) != null) {
 				// читаем словарь
-				DataInputStream dis = new DataInputStream(tim);
+				DataInputStream dis = new DataInputStream(in);
 
 				// читанём список
 				texts = null;
@@ -164,11 +160,11 @@ public final class TextLoader {
 				}
 
 				localeIndex = lang;
-			} // end if(tim != null)
+			} // end if(in != null)
         } catch (Exception e) {
             texts = null;
         } finally {
-            try { tim.close(); } catch (Exception e) { }
+            try { in.close(); } catch (Exception e) { }
         }
 
 		return localeIndex;
