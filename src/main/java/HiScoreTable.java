@@ -102,9 +102,7 @@ public final class HiScoreTable {
             int by = 41;    // y zaciatku vykreslovania
             int cur = firstVisible;
 
-            g.getFont().getHeight();
             int textShift = 0;
-            int hx = 0;
 
             int h;
 
@@ -114,14 +112,14 @@ public final class HiScoreTable {
 	
             do {
                 g.setColor(0x000000);
-                g.drawString(names[cur], 12, by+1, 20);
-                g.drawString(""+scores[cur], 154, by+1, 24 |Graphics.RIGHT);
+                g.drawString(names[cur], 12, by+1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(""+scores[cur], 154, by+1, Graphics.TOP | Graphics.RIGHT);
 
                 if (lastInsertedIndex == cur) g.setColor(0xFF02FD); // last inserted
                 else g.setColor(0xffffff); 
 
-                g.drawString(names[cur], 11, by, 20);
-                g.drawString(""+scores[cur], 153-textShift, by, 24 | Graphics.RIGHT);
+                g.drawString(names[cur], 11, by, Graphics.TOP | Graphics.LEFT);
+                g.drawString(""+scores[cur], 153-textShift, by, Graphics.TOP | Graphics.RIGHT);
 
                 by+=h;
                 cur++;
@@ -137,14 +135,14 @@ public final class HiScoreTable {
 
     public final void save(boolean saveRMS) {
         int cur = RecordStorage.HISCORE_OFFSET + (slot*RECORD_SIZE);
-        byte[] byn;
+        byte[] nameBytes;
 
         try {
             //ulozit do pola
             for(int i = 0; i < scores.length; i++){
-		byn=(names[i]+"       ").getBytes();
+		nameBytes=(names[i]+"       ").getBytes();
 				
-                for(int n=0; n < 7; n++) RecordStorage.saveData[cur++] = byn[n];		
+                for(int n=0; n < 7; n++) RecordStorage.saveData[cur++] = nameBytes[n];		
 									
                 RecordStorage.saveData[cur++] = (byte) (scores[i] & 0xff);
                 RecordStorage.saveData[cur++]= (byte) ((scores[i] >> 8)& 0xff);
@@ -158,15 +156,15 @@ public final class HiScoreTable {
        
         try {		
             int cur = RecordStorage.HISCORE_OFFSET + (slot*RECORD_SIZE);
-            byte[] byn=null;
+            byte[] nameBytes=null;
 				 
             try {
                 
                 for(int i = 0; i < scores.length; i++){
-                    byn=new byte[7];
+                    nameBytes=new byte[7];
 			
-                    for (int n=0; n < 7; n++) byn[n] = RecordStorage.saveData[cur++];          	
-                    names[i] = new String(byn);
+                    for (int n=0; n < 7; n++) nameBytes[n] = RecordStorage.saveData[cur++];          	
+                    names[i] = new String(nameBytes);
 					
                     scores[i] = ((RecordStorage.saveData[cur++] & 0xFF) +  ((RecordStorage.saveData[cur++] << 8) & 0xFF00));
 		}
