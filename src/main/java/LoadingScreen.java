@@ -28,10 +28,10 @@ public final class LoadingScreen implements Scene  {
 
     protected static boolean loadingDBfinish = false;	
         // kroky loading screenu
-        private static int make = 0;			
+        private static int step = 0;			
         private static int repeat = 0;			
-        private static int nextM = -1;			
-        private static int nextP;			
+        private static int nextScene = -1;			
+        private static int nextParam;			
 
         private static boolean end = false;  // manualne je mozne nastavit ze je uz koniec
         private static boolean first = true;
@@ -40,7 +40,7 @@ public final class LoadingScreen implements Scene  {
 
     
         private static int oEy = 153, oS = 38;  // circle center y and outer radius
-        private static final int[] angleAngles = {0,30,150,210,330,360};
+        private static final int[] rimAngles = {0,30,150,210,330,360};
 
 // loading images
         private Image image;	
@@ -54,7 +54,7 @@ public final class LoadingScreen implements Scene  {
 
    public LoadingScreen(Rooter main){
        game = main;
-       make = 0;
+       step = 0;
        setPalette(0);
        first = true;
        beta = -15;
@@ -77,14 +77,14 @@ public final class LoadingScreen implements Scene  {
     public final void setState(int st){
         time=System.currentTimeMillis();
         loadingDBfinish = false;
-        make = st;
+        step = st;
         oY = 0;
 	
         oEy = 153;
         oS = 38;
         bodovVetvy = 80;
 
-        switch(make){			
+        switch(step){			
             //casti ktore renderuju grafiku
         case 0 :
             repeat = 0;
@@ -135,9 +135,9 @@ public final class LoadingScreen implements Scene  {
 	}
 }
 
-    public static final void setNext(int menu, int page) {
-        nextM = menu;
-        nextP = page;
+    public static final void setNext(int scene, int param) {
+        nextScene = scene;
+        nextParam = param;
     }
 
     public static final void markFinished() {
@@ -150,16 +150,16 @@ public final class LoadingScreen implements Scene  {
     
     
     public final int handleKey(int key) { 
-        switch (make) {
+        switch (step) {
             case 2:
             case 3:
-                if (end && nextM!=-1) {
+                if (end && nextScene!=-1) {
 			goNext();	
                 }
             break;
 
         case 4:
-            if (end && nextM!=-1) {
+            if (end && nextScene!=-1) {
                 goNext();	
             }
         break;				
@@ -169,9 +169,9 @@ public final class LoadingScreen implements Scene  {
     }
 
     public final void update() {
-        boolean goN =false;	
+        boolean timeUp =false;	
 	
-        switch (make) {
+        switch (step) {
             case 0 : {
 				switch (repeat ) {
 				case 0:
@@ -182,41 +182,41 @@ public final class LoadingScreen implements Scene  {
 				Menu.startLoadThread();					
 				return;
 				}
-				if (System.currentTimeMillis()-time > 1750) goN = true;
+				if (System.currentTimeMillis()-time > 1750) timeUp = true;
 			  } 									
 			 break;
 
             case 4 : {
-				if (System.currentTimeMillis()-time > 750) goN = true;
+				if (System.currentTimeMillis()-time > 750) timeUp = true;
 			} 									
 		break;               
             case 1 : {
-				if (System.currentTimeMillis()-time > 1750) goN = true;            
+				if (System.currentTimeMillis()-time > 1750) timeUp = true;            
 			}									
             break;
                 
             case 2 :
             case 3 : {
-                    if (System.currentTimeMillis()-time > 2000) goN = true;   
+                    if (System.currentTimeMillis()-time > 2000) timeUp = true;   
             }	
             break;                
         }	
 
-        if (goN && end && nextM!=-1) goNext();
+        if (timeUp && end && nextScene!=-1) goNext();
      }
 
 	public final void goNext() {
             back = null; image = null;
             System.gc();
-            Rooter.setRequestedState(nextM, nextP);
-            nextM = nextP = -1;
+            Rooter.setRequestedState(nextScene, nextParam);
+            nextScene = nextParam = -1;
             time=System.currentTimeMillis();
             end = false;
 	}
 	
 
     public final void paint(Graphics g) {
-	switch (make) {            
+	switch (step) {            
             case 1 :
             case 0 :
                 paintImage(g);																				
@@ -250,7 +250,7 @@ public final class LoadingScreen implements Scene  {
                     g.setColor(0);
                     g.fillRect(0,0,176,205);
                     
-                    try {	 g.drawImage(image, 177/2, 51+oY, 3);
+                    try {	 g.drawImage(image, 177/2, 51+oY, Graphics.HCENTER|Graphics.VCENTER);
                         
 			redraw = false;
                     }
@@ -282,8 +282,8 @@ public final class LoadingScreen implements Scene  {
 			try {
 			if (Menu.menuImage != null) g.drawImage(Menu.menuImage, 177/2, 29, Graphics.HCENTER|Graphics.TOP );			
 			
-			g.drawImage(Menu.backgroundImage, 0, 0, 20);
-			g.drawImage(Menu.footerImage, 0, 205, 20+16);
+			g.drawImage(Menu.backgroundImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(Menu.footerImage, 0, 205, Graphics.BOTTOM|Graphics.LEFT);
 			}
 			catch (Exception e) { 	  }
 
@@ -316,8 +316,8 @@ public final class LoadingScreen implements Scene  {
                     if (temp < 0) temp += 360;
 
                     // without the back image the lines start near the rim in these angle ranges
-                    if (back == null) for (int j = 0; j < angleAngles.length/2; j++) {
-                	if (angleAngles[j*2] <= temp && temp <= angleAngles[j*2+1]) {
+                    if (back == null) for (int j = 0; j < rimAngles.length/2; j++) {
+                	if (rimAngles[j*2] <= temp && temp <= rimAngles[j*2+1]) {
                             oE = LoadingScreen.oS-3;
                         }
                     }
@@ -380,15 +380,15 @@ public final class LoadingScreen implements Scene  {
                     }
 		
                     if (sX < 0)	sX = 0;
-                    if (sX > (this.setOfColor.length-2) ) sX = this.setOfColor.length-3;
-                    g.setColor(this.setOfColor[sX]);
+                    if (sX > (setOfColor.length-2) ) sX = setOfColor.length-3;
+                    g.setColor(setOfColor[sX]);
                     g.drawLine(oX1,oY1,oX2,oY2);
                     // the color fades along the arc
-                    sX = this.setOfColor.length*(++oB1)/ (bodovVetvy*2/3);
+                    sX = setOfColor.length*(++oB1)/ (bodovVetvy*2/3);
                 }
 
                 //BACK
-                if (back != null) g.drawImage(back, 177/2, oEy, 3);
+                if (back != null) g.drawImage(back, 177/2, oEy, Graphics.HCENTER|Graphics.VCENTER);
 
             }
             catch (Exception e) {

@@ -150,8 +150,8 @@ public final class NameEntry implements Scene {
         try {
             if (Menu.menuImage != null) g.drawImage(Menu.menuImage, 177/2, 29, Graphics.HCENTER|Graphics.TOP );			
 
-            g.drawImage(Menu.backgroundImage, 0, 0, 20);
-            if (Menu.footerImage != null) g.drawImage(Menu.footerImage, 0, 205, 20+16);
+            g.drawImage(Menu.backgroundImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+            if (Menu.footerImage != null) g.drawImage(Menu.footerImage, 0, 205, Graphics.BOTTOM|Graphics.LEFT);
         }
         catch (Exception e) {  }
 
