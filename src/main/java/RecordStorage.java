@@ -43,7 +43,7 @@ public final class RecordStorage {
         try {           
             //open an existing or a new one
             store = RecordStore.openRecordStore("rms", true);
-        } catch (Exception execption) { /*nothing*/ }
+        } catch (Exception e) { /*nothing*/ }
     }
     
     
