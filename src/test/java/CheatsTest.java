@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16, and job 8's unlocking: cheat codes with Cheats: true in the descriptor. */
+/** Cheat codes with Cheats: true in the descriptor, and the unlocking of the next mode. */
 public class CheatsTest {
     static final int HASH = 35;
 

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4 to 9: a new game, play, pause, continue, game over and the name entry, in the order a player meets them. */
+/** A new game, play, pause, continue, game over and the name entry, in the order a player meets them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static final int UFO = 6;

@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 15, 17 and 7: Exit, and what the record store keeps across starts. */
+/** Exit, continue after a restart, and what the record store keeps across starts. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KeepingTest {
     static int option(int id) {

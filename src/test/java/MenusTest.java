@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3 and 10 to 13: moving through the menus, hi scores, settings, help and About. */
+/** Moving through the menus, hi scores, settings, help and About. */
 public class MenusTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 14: More games, as the descriptor's MoreGamesScreen sets it. */
+/** More games, as the descriptor's MoreGamesScreen sets it. */
 public class MoreGamesTest {
     static final String URL = "http://localhost/games";
 

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.util.MIDletSystemProperties;
 
-/** The rules the jobs rest on: hi score tables, option stepping and the draw table, text wrapping and texts. */
+/** The rules the game rests on: hi score tables, option stepping and the draw table, text wrapping and texts. */
 public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 2 and 18: Yes to the sound question turns the sound on; players are made only while it is on. */
+/** Yes to the sound question turns the sound on; players are made only while it is on. */
 public class SoundTest {
     @Test
     public void yesTurnsTheSoundOnAndEffectsPlayOnlyWhileItIsOn() throws Exception {
