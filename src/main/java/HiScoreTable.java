@@ -102,7 +102,6 @@ public final class HiScoreTable {
             int by = 41;    // y zaciatku vykreslovania
             int cur = firstVisible;
 
-            int textShift = 0;
 
             int h;
 
@@ -119,7 +118,7 @@ public final class HiScoreTable {
                 else g.setColor(0xffffff); 
 
                 g.drawString(names[cur], 11, by, Graphics.TOP | Graphics.LEFT);
-                g.drawString(""+scores[cur], 153-textShift, by, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(""+scores[cur], 153, by, Graphics.TOP | Graphics.RIGHT);
 
                 by+=h;
                 cur++;
